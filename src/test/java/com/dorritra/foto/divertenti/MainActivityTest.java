@@ -1,0 +1,202 @@
+package com.dorritra.foto.divertenti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dorritra.polites.android.GestureImageView;
+
+import fotoserver.FotoServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private static final String TITOLO = "Foto Divertenti";
+
+	@Before
+	public void nuovoProcesso() throws Exception {
+		// The Controller singleton outlives a test as it outlives an activity: a new process has none.
+		Field instance = Controller.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		FotoServer.avvia();
+	}
+
+	private MainActivity avvia(boolean connesso) {
+		ActivityController<MainActivity> avvio = Robolectric.buildActivity(MainActivity.class);
+		if (!connesso) scollega();
+		return avvio.setup().get();
+	}
+
+	private static void scollega() {
+		ConnectivityManager rete = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(rete).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
+	private Gallery apriCategoria(MainActivity activity, int posizione) throws InterruptedException {
+		ListView lista = activity.findViewById(R.id.listView1);
+		lista.performItemClick(lista.getChildAt(posizione), posizione, posizione);
+		shadowOf(Looper.getMainLooper()).idle();
+		Gallery galleria = activity.findViewById(R.id.listaFoto);
+		// CaricaImmagine downloads in the background, then shows the photo on the main thread.
+		for (int i = 0; i < 100 && !mostrate(galleria); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return galleria;
+	}
+
+	private static boolean mostrate(Gallery galleria) {
+		for (int i = 0; i < galleria.getChildCount(); i++) {
+			if (((ImageView) galleria.getChildAt(i).findViewById(R.id.fotoDivertente)).getDrawable() == null) return false;
+		}
+		return true;
+	}
+
+	private File inCache(Foto foto) {
+		return new File(Environment.getExternalStorageDirectory(), ".foto_divertenti/" + foto.getDirectory() + "/" + foto.getFile());
+	}
+
+	private static Bitmap originale(Foto foto) {
+		return BitmapFactory.decodeFile(new File(FotoServer.CARTELLA, foto.getDirectory() + "/" + foto.getFile()).getPath());
+	}
+
+	private Foto scegliAzione(Gallery galleria, int azione) {
+		galleria.getOnItemLongClickListener().onItemLongClick(galleria, galleria.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(azione);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (Foto) galleria.getItemAtPosition(0);
+	}
+
+	@Test
+	public void avvioMostraLeCategorie() {
+		MainActivity activity = avvia(true);
+		ListView lista = activity.findViewById(R.id.listView1);
+		List<String> righe = new ArrayList<>();
+		for (int i = 0; i < lista.getCount(); i++) righe.add((String) lista.getItemAtPosition(i));
+		assertEquals(TITOLO, activity.getTitle().toString());
+		assertEquals(Arrays.asList("Animali", "Sport", "Vacanze"), righe);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void avvioSenzaConnessioneAvvisa() {
+		avvia(false);
+		AlertDialog avviso = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(avviso.isShowing());
+		assertEquals("Quest'applicazione richiede una connessione internet.", shadowOf(avviso).getMessage().toString());
+	}
+
+	@Test
+	public void galleriaScaricaEMetteInCache() throws Exception {
+		MainActivity activity = avvia(true);
+		Gallery galleria = apriCategoria(activity, 0);
+		assertEquals("Animali - " + TITOLO, activity.getTitle().toString());
+		assertEquals(3, galleria.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			Foto foto = (Foto) galleria.getItemAtPosition(i);
+			ImageView vista = galleria.getChildAt(i).findViewById(R.id.fotoDivertente);
+			assertTrue(((BitmapDrawable) vista.getDrawable()).getBitmap().sameAs(originale(foto)));
+			assertTrue(inCache(foto).isFile());
+		}
+		Foto prima = (Foto) galleria.getItemAtPosition(0);
+		// Offline, a second load can only come from the cache.
+		scollega();
+		assertFalse(Controller.getInstance().isConnessioneInternet());
+		assertEquals(inCache(prima), Controller.getInstance().getFile(prima));
+	}
+
+	@Test
+	public void zoomMostraLaFotoEIngrandisce() throws Exception {
+		MainActivity activity = avvia(true);
+		Foto foto = scegliAzione(apriCategoria(activity, 0), 0);
+		assertEquals("ZOOM - Animali - " + TITOLO, activity.getTitle().toString());
+		GestureImageView zoom = activity.findViewById(R.id.fotoZoom);
+		Bitmap bitmap = ((BitmapDrawable) zoom.getDrawable()).getBitmap();
+		assertTrue(bitmap.sameAs(originale(foto)));
+		float[] prima = new float[9], dopo = new float[9];
+		zoom.getImageMatrix().getValues(prima);
+		pizzica(zoom);
+		zoom.getImageMatrix().getValues(dopo);
+		assertTrue(dopo[Matrix.MSCALE_X] > prima[Matrix.MSCALE_X] * 1.5f);
+	}
+
+	private void pizzica(GestureImageView zoom) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] dita = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		dita[0].id = 0;
+		dita[1].id = 1;
+		zoom.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		float[][] passi = { { 100, 200 }, { 80, 220 }, { 40, 260 }, { 0, 300 } };
+		for (int i = 0; i < passi.length; i++) {
+			MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+			a.x = a.y = passi[i][0];
+			b.x = b.y = passi[i][1];
+			int azione = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+			zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, azione, 2, dita, new MotionEvent.PointerCoords[] { a, b }, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+	}
+
+	@Test
+	public void condividiMandaLaFotoInCache() throws Exception {
+		MainActivity activity = avvia(true);
+		Foto foto = scegliAzione(apriCategoria(activity, 0), 1);
+		Intent scelta = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
+		Intent invio = scelta.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, invio.getAction());
+		assertEquals("image/*", invio.getType());
+		assertEquals(Uri.fromFile(inCache(foto)), invio.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void sfondoDiventaLaFoto() throws Exception {
+		MainActivity activity = avvia(true);
+		Foto foto = scegliAzione(apriCategoria(activity, 0), 2);
+		Bitmap sfondo = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertTrue(sfondo.sameAs(originale(foto)));
+	}
+
+	@Test
+	public void fotoCheIlServerNonHaDaNullESenzaFile() {
+		avvia(true);
+		Foto assente = new Foto("99", "Animali", "animali", "assente.png");
+		assertNull(Controller.getInstance().getFile(assente));
+		assertFalse(inCache(assente).exists());
+	}
+}
