@@ -40,8 +40,10 @@ public class GestureImageView extends ImageView {
 			matrice.postTranslate(event.getX() - ultimoX, event.getY() - ultimoY);
 			setImageMatrix(matrice);
 		}
-		ultimoX = event.getX();
-		ultimoY = event.getY();
+		// Where a finger lifts, the drag goes on from the finger that stays.
+		int dito = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+		ultimoX = event.getX(dito);
+		ultimoY = event.getY(dito);
 		return true;
 	}
 }

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -146,6 +147,7 @@ public class MainActivityTest {
 		MainActivity activity = avvia(true);
 		Foto foto = scegliAzione(apriCategoria(activity, 0), 0);
 		assertEquals("ZOOM - Animali - " + TITOLO, activity.getTitle().toString());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		GestureImageView zoom = activity.findViewById(R.id.fotoZoom);
 		Bitmap bitmap = ((BitmapDrawable) zoom.getDrawable()).getBitmap();
 		assertTrue(bitmap.sameAs(originale(foto)));
