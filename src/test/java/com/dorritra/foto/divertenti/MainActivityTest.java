@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +58,8 @@ public class MainActivityTest {
 	}
 
 	private MainActivity avvia(boolean connesso) {
-		ActivityController<MainActivity> avvio = Robolectric.buildActivity(MainActivity.class);
 		if (!connesso) scollega();
-		return avvio.setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	private static void scollega() {
