@@ -19,13 +19,20 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorritra.polites.android.GestureImageView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import fotoserver.FotoServer;
 
@@ -41,6 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +82,10 @@ public class MainActivityTest {
 		ListView lista = activity.findViewById(R.id.listView1);
 		lista.performItemClick(lista.getChildAt(posizione), posizione, posizione);
 		shadowOf(Looper.getMainLooper()).idle();
+		return attendiFoto(activity);
+	}
+
+	private Gallery attendiFoto(MainActivity activity) throws InterruptedException {
 		Gallery galleria = activity.findViewById(R.id.listaFoto);
 		// CaricaImmagine downloads in the background, then shows the photo on the main thread.
 		for (int i = 0; i < 100 && !mostrate(galleria); i++) {
@@ -96,10 +111,36 @@ public class MainActivityTest {
 	}
 
 	private Foto scegliAzione(Gallery galleria, int azione) {
-		galleria.getOnItemLongClickListener().onItemLongClick(galleria, galleria.getChildAt(0), 0, 0);
+		return scegliAzione(galleria, 0, azione);
+	}
+
+	private Foto scegliAzione(Gallery galleria, int posizione, int azione) {
+		galleria.getOnItemLongClickListener().onItemLongClick(galleria, galleria.getChildAt(posizione), posizione, posizione);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(azione);
 		shadowOf(Looper.getMainLooper()).idle();
-		return (Foto) galleria.getItemAtPosition(0);
+		return (Foto) galleria.getItemAtPosition(posizione);
+	}
+
+	private static void indietro(MainActivity activity, int ripetizioni) {
+		activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK), SystemClock.uptimeMillis(), ripetizioni));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Records the unit id of each interstitial that the app asks to load. */
+	@Implements(InterstitialAd.class)
+	public static class InterstitialRichiesto {
+		static String unitaRichiesta;
+		private String unita;
+
+		@Implementation
+		protected void setAdUnitId(String unita) {
+			this.unita = unita;
+		}
+
+		@Implementation
+		protected void loadAd(AdRequest richiesta) {
+			unitaRichiesta = unita;
+		}
 	}
 
 	@Test
@@ -198,5 +239,78 @@ public class MainActivityTest {
 		Foto assente = new Foto("99", "Animali", "animali", "assente.png");
 		assertNull(Controller.getInstance().getFile(assente));
 		assertFalse(inCache(assente).exists());
+	}
+
+	@Test
+	@Config(shadows = InterstitialRichiesto.class)
+	public void indietroDalloZoomAllaGalleriaACasaEFuori() throws Exception {
+		InterstitialRichiesto.unitaRichiesta = null;
+		MainActivity activity = avvia(true);
+		scegliAzione(apriCategoria(activity, 0), 2, 0);
+		indietro(activity, 0);
+		assertEquals(R.layout.foto, activity.getContentView());
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		assertEquals(2, attendiFoto(activity).getSelectedItemPosition());
+		indietro(activity, 1);
+		assertEquals(R.layout.foto, activity.getContentView());
+		indietro(activity, 0);
+		assertEquals(R.layout.home, activity.getContentView());
+		assertEquals(activity.getString(R.string.banner_Intestitial), InterstitialRichiesto.unitaRichiesta);
+		indietro(activity, 1);
+		assertFalse(activity.isFinishing());
+		indietro(activity, 0);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = InterstitialRichiesto.class)
+	public void indietroSenzaConnessioneTornaACasaSenzaInterstitial() throws Exception {
+		InterstitialRichiesto.unitaRichiesta = null;
+		MainActivity activity = avvia(true);
+		apriCategoria(activity, 0);
+		scollega();
+		indietro(activity, 0);
+		assertEquals(R.layout.home, activity.getContentView());
+		assertNull(InterstitialRichiesto.unitaRichiesta);
+	}
+
+	@Test
+	@Config(qualifiers = "h240dp")
+	public void casaRitornaAllaCategoriaScorsa() throws Exception {
+		MainActivity activity = avvia(true);
+		ListView lista = activity.findViewById(R.id.listView1);
+		lista.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		apriCategoria(activity, 1);
+		indietro(activity, 0);
+		lista = activity.findViewById(R.id.listView1);
+		assertEquals(1, lista.getFirstVisiblePosition());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void bannerAltoCentoDpSoloConLaRete() {
+		MainActivity activity = avvia(true);
+		AdView banner = activity.findViewById(R.id.banner);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(150, banner.getHeight());
+		scollega();
+		Controller.getInstance().faiGraficaHome();
+		shadowOf(Looper.getMainLooper()).idle();
+		banner = activity.findViewById(R.id.banner);
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+		assertEquals(0, banner.getHeight());
+	}
+
+	@Test
+	public void menuApreLaPaginaDelleDonazioni() {
+		MainActivity activity = avvia(true);
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_settings));
+		Intent pagina = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, pagina.getAction());
+		assertEquals("www.paypal.com", pagina.getData().getHost());
+		assertEquals("_donations", pagina.getData().getQueryParameter("cmd"));
 	}
 }
