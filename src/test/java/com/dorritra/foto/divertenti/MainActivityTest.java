@@ -110,10 +110,6 @@ public class MainActivityTest {
 		return BitmapFactory.decodeFile(new File(FotoServer.CARTELLA, foto.getDirectory() + "/" + foto.getFile()).getPath());
 	}
 
-	private Foto scegliAzione(Gallery galleria, int azione) {
-		return scegliAzione(galleria, 0, azione);
-	}
-
 	private Foto scegliAzione(Gallery galleria, int posizione, int azione) {
 		galleria.getOnItemLongClickListener().onItemLongClick(galleria, galleria.getChildAt(posizione), posizione, posizione);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(azione);
@@ -184,7 +180,7 @@ public class MainActivityTest {
 	@Test
 	public void zoomMostraLaFotoEIngrandisce() throws Exception {
 		MainActivity activity = avvia(true);
-		Foto foto = scegliAzione(apriCategoria(activity, 0), 0);
+		Foto foto = scegliAzione(apriCategoria(activity, 0), 0, 0);
 		assertEquals("ZOOM - Animali - " + TITOLO, activity.getTitle().toString());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		GestureImageView zoom = activity.findViewById(R.id.fotoZoom);
@@ -216,7 +212,7 @@ public class MainActivityTest {
 	@Test
 	public void condividiMandaLaFotoInCache() throws Exception {
 		MainActivity activity = avvia(true);
-		Foto foto = scegliAzione(apriCategoria(activity, 0), 1);
+		Foto foto = scegliAzione(apriCategoria(activity, 0), 0, 1);
 		Intent scelta = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
 		Intent invio = scelta.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -228,7 +224,7 @@ public class MainActivityTest {
 	@Test
 	public void sfondoDiventaLaFoto() throws Exception {
 		MainActivity activity = avvia(true);
-		Foto foto = scegliAzione(apriCategoria(activity, 0), 2);
+		Foto foto = scegliAzione(apriCategoria(activity, 0), 0, 2);
 		Bitmap sfondo = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertTrue(sfondo.sameAs(originale(foto)));
 	}
