@@ -134,7 +134,9 @@ public class Controller {
 		 Foto fotoSelezionata= save.getFotoSelezionata();
 		 
 		 GestureImageView fotoZoom = (GestureImageView)mainActivity.findViewById(R.id.fotoZoom);
-		 fotoZoom.setImageBitmap(BitmapFactory.decodeFile( getFile(fotoSelezionata).getAbsolutePath() ) );
+		 // A photo that can't be had leaves the zoom empty.
+		 File file = getFile(fotoSelezionata);
+		 if(file != null) fotoZoom.setImageBitmap(BitmapFactory.decodeFile( file.getAbsolutePath() ) );
 
 		 
 		 riempiBanner();
@@ -295,6 +297,8 @@ public class Controller {
 			  // Serialises downloads from concurrent callers, such as one image task per gallery
 			  // item.
 			  synchronized (this) {
+				  // Another caller may have downloaded it while this one waited.
+				  if(localFile.exists()) return localFile;
 				  File dir=new File(pathCache+"/"+foto.getDirectory());
 				  if(!dir.exists())  dir.mkdirs();
 				  
@@ -360,10 +364,11 @@ public class Controller {
 							stream.close();
 						} catch (IOException e) {	}
 					}
+					// A partly written file would be taken as cached from then on.
+					new File(pathCache+"/"+foto.getDirectory()+"/"+foto.getFile()).delete();
 				}
 				
-				// The result depends on the file being on disk, not on whether the write above
-				// succeeded.
+				// A failed write leaves no file, so only a whole download is returned.
 				File file=new File(pathCache+"/"+foto.getDirectory()+"/"+foto.getFile());
 				if(file.exists())
 					return file;
@@ -421,9 +426,12 @@ public class Controller {
 	   public void inviaFoto(){
 		   Log.d("Mario", "start: inviaFoto()");
 		   Foto foto = save.getFotoSelezionata();
+		   File file = getFile(foto);
+		   // A photo that can't be had is not shared.
+		   if(file == null) return;
 		   Intent share = new Intent(Intent.ACTION_SEND);
 		   share.setType("image/*");
-		   share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile( getFile(foto) ));
+		   share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile( file ));
 		   mainActivity.startActivity(Intent.createChooser(share, "Condividi Foto"));
 		   
 		   Log.d("Mario", "stop: inviaFoto()");
@@ -436,7 +444,9 @@ public class Controller {
 			try {
 				foto = (Foto)save.getFotoSelezionata();
 				// The singleton is this same Controller.
-				Bitmap bitmap=BitmapFactory.decodeFile(   (Controller.getInstance().getFile(foto)).getAbsolutePath()   );
+				File file = Controller.getInstance().getFile(foto);
+				if(file == null) throw new IOException("foto non disponibile");
+				Bitmap bitmap=BitmapFactory.decodeFile(   file.getAbsolutePath()   );
 				mainActivity.getApplicationContext().setWallpaper(bitmap);
 			} catch (IOException e) {
 				Log.e("Mario", "ERRORE: impossibile settare lo sfondo");

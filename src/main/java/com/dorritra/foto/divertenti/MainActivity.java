@@ -124,6 +124,8 @@ public class MainActivity extends Activity{
  	
  	private void copiaDatabase(){
  	    Log.d("Mario", "start: copiaDatabase()");
+ 	    InputStream is = null;
+ 	    OutputStream os = null;
  		try {
  			File dbFile = getDatabasePath(IPhotos.DATABASE_NAME);
  			// Copies only when the current database name is absent. Every other file in the
@@ -142,8 +144,8 @@ public class MainActivity extends Activity{
  			
  			    dbFile.createNewFile();
  			
- 	    InputStream is = this.getAssets().open(IPhotos.DATABASE_NAME);
- 	    OutputStream os = new FileOutputStream(dbFile);
+ 	    is = this.getAssets().open(IPhotos.DATABASE_NAME);
+ 	    os = new FileOutputStream(dbFile);
  					  
  	    byte[] buffer = new byte[1024];
  	    int length;
@@ -155,7 +157,17 @@ public class MainActivity extends Activity{
  	    is.close();
  			
  		} 
- 		catch (IOException e) {Log.e("Mario", e.getMessage());}
+ 		catch (IOException e) {
+ 			Log.e("Mario", e.getMessage());
+ 			try {
+ 				if (os != null) os.close();
+ 				if (is != null) is.close();
+ 			} catch (IOException e2) {}
+ 			// A partial copy would be taken as the database on every later start, and DB would
+ 			// create an empty one in its place if this start went on.
+ 			getDatabasePath(IPhotos.DATABASE_NAME).delete();
+ 			throw new RuntimeException(e);
+ 		}
  		Log.d("Mario", "stop: copiaDatabase()");
  		return;
  	}

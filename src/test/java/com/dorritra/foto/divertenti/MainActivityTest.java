@@ -3,6 +3,7 @@ package com.dorritra.foto.divertenti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -36,7 +38,11 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import fotoserver.FotoServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,8 +57,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -117,6 +127,12 @@ public class MainActivityTest {
 		return (Foto) galleria.getItemAtPosition(posizione);
 	}
 
+	/** Offline, with the gallery's photos gone from the cache, no photo can be had. */
+	private void senzaFoto(Gallery galleria) {
+		scollega();
+		for (int i = 0; i < galleria.getCount(); i++) inCache((Foto) galleria.getItemAtPosition(i)).delete();
+	}
+
 	private static void indietro(MainActivity activity, int ripetizioni) {
 		activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK), SystemClock.uptimeMillis(), ripetizioni));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -139,8 +155,31 @@ public class MainActivityTest {
 		}
 	}
 
+	/** While interrompi is set, reading an asset fails after its first 1024 bytes. */
+	@Implements(AssetManager.class)
+	public static class AssetInterrotto extends ShadowArscAssetManager14 {
+		static boolean interrompi;
+		@RealObject AssetManager asset;
+
+		@Implementation
+		protected InputStream open(String nome) throws IOException {
+			InputStream letto = Shadow.directlyOn(asset, AssetManager.class, "open", ClassParameter.from(String.class, nome));
+			if (!interrompi) return letto;
+			return new SequenceInputStream(new ByteArrayInputStream(letto.readNBytes(1024)), new InputStream() {
+				public int read() throws IOException {
+					throw new IOException("lettura interrotta");
+				}
+			});
+		}
+	}
+
 	@Test
+	@Config(shadows = AssetInterrotto.class)
 	public void avvioMostraLeCategorie() {
+		// A start whose database copy breaks off leaves no database, so the next start copies it whole.
+		AssetInterrotto.interrompi = true;
+		assertThrows(RuntimeException.class, () -> avvia(true));
+		AssetInterrotto.interrompi = false;
 		MainActivity activity = avvia(true);
 		ListView lista = activity.findViewById(R.id.listView1);
 		List<String> righe = new ArrayList<>();
@@ -191,6 +230,11 @@ public class MainActivityTest {
 		pizzica(zoom);
 		zoom.getImageMatrix().getValues(dopo);
 		assertTrue(dopo[Matrix.MSCALE_X] > prima[Matrix.MSCALE_X] * 1.5f);
+		indietro(activity, 0);
+		Gallery galleria = activity.findViewById(R.id.listaFoto);
+		senzaFoto(galleria);
+		scegliAzione(galleria, 0, 0);
+		assertNull(((GestureImageView) activity.findViewById(R.id.fotoZoom)).getDrawable());
 	}
 
 	private void pizzica(GestureImageView zoom) {
@@ -212,21 +256,29 @@ public class MainActivityTest {
 	@Test
 	public void condividiMandaLaFotoInCache() throws Exception {
 		MainActivity activity = avvia(true);
-		Foto foto = scegliAzione(apriCategoria(activity, 0), 0, 1);
+		Gallery galleria = apriCategoria(activity, 0);
+		Foto foto = scegliAzione(galleria, 0, 1);
 		Intent scelta = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
 		Intent invio = scelta.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, invio.getAction());
 		assertEquals("image/*", invio.getType());
 		assertEquals(Uri.fromFile(inCache(foto)), invio.getParcelableExtra(Intent.EXTRA_STREAM));
+		senzaFoto(galleria);
+		scegliAzione(galleria, 0, 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
 	public void sfondoDiventaLaFoto() throws Exception {
 		MainActivity activity = avvia(true);
-		Foto foto = scegliAzione(apriCategoria(activity, 0), 0, 2);
+		Gallery galleria = apriCategoria(activity, 0);
+		Foto foto = scegliAzione(galleria, 0, 2);
 		Bitmap sfondo = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertTrue(sfondo.sameAs(originale(foto)));
+		senzaFoto(galleria);
+		scegliAzione(galleria, 1, 2);
+		assertTrue(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).sameAs(sfondo));
 	}
 
 	@Test
