@@ -365,7 +365,7 @@ public class Controller {
 						} catch (IOException e) {	}
 					}
 					// A partly written file would be taken as cached from then on.
-					new File(pathCache+"/"+foto.getDirectory()+"/"+foto.getFile()).delete();
+					localFile.delete();
 				}
 				
 				// A failed write leaves no file, so only a whole download is returned.
