@@ -242,8 +242,8 @@ public class Controller {
 		  ConnectivityManager cm =(ConnectivityManager)mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE); 
 
 		  // devices without a mobile radio (or without wifi) return null here
-		  NetworkInfo mobile = cm.getNetworkInfo(0);
-		  NetworkInfo wifi = cm.getNetworkInfo(1);
+		  NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		  NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		  if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
 		                  Log.d("Mario", "isConnessioneInternet - connesso con 3G");
 		                  return true;
