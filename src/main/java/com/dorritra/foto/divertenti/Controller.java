@@ -442,7 +442,7 @@ public class Controller {
 		   
 		   Foto foto;
 			try {
-				foto = (Foto)save.getFotoSelezionata();
+				foto = save.getFotoSelezionata();
 				// The singleton is this same Controller.
 				File file = Controller.getInstance().getFile(foto);
 				if(file == null) throw new IOException("foto non disponibile");
