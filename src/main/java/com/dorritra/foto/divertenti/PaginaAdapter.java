@@ -30,8 +30,7 @@ public class PaginaAdapter extends ArrayAdapter<Foto> {
 		Foto foto = getItem(position);
 
 	    ImageView iv= (ImageView)v.findViewById(R.id.fotoDivertente);
-	    CaricaImmagine riempiL= new CaricaImmagine(iv,foto);
-	    riempiL.execute("");
+	    new CaricaImmagine(iv,foto).execute("");
 	    return v;
 	}
 
